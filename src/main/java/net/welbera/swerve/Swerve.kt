@@ -495,8 +495,9 @@ class Swerve : JavaPlugin(), Listener {
                 // Return true.
                 return true
             }
-            // Delete the warp from the loaded data configuration.
+            // Delete the warp and save the data configuration file.
             dataConfig.set(dataPath, null)
+            dataConfig.save(dataConfigFile)
             // Send the player the warp-deleted message.
             sender.sendMessage(msg["warp-deleted"])
             // Return true.
