@@ -736,8 +736,8 @@ class Swerve : JavaPlugin(), Listener {
 
     // Save the items in the inventory to the data configuration file.
     private fun saveInventoryContentsToYaml(inventory: Inventory, yamlConfigFile: File, yamlContentsPath: String) {
-        // Defines an object that refers to the data config.
-        val yamlConfig = lc(yamlConfigFile)
+        // The loaded data config, which the commands save too, so neither write drops the other's data.
+        val yamlConfig = dataConfig
         // Defines an object that refers to the individual inventory items.
         val contents = inventory.contents
         // Sets forCount to 0.
