@@ -798,9 +798,9 @@ class Swerve : JavaPlugin(), Listener {
     }
 
     private fun latestVersion(): String {
-        // A blocking HTTP request on the calling thread. Only the first line of the response is
-        // used as the version string.
-        val checkURL = URL("https://api.spigotmc.org/legacy/update.php?resource=58279")
+        // A blocking request to options.update-url (the update server by default) on the calling
+        // thread. Only the first line of the response is used as the version string.
+        val checkURL = URL(config.getString("options.update-url") ?: "https://api.spigotmc.org/legacy/update.php?resource=58279")
         val connection = checkURL.openConnection()
         val line = BufferedReader(InputStreamReader(connection.inputStream)).readLine()
         return line
