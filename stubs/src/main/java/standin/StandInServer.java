@@ -34,6 +34,7 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -98,9 +99,10 @@ public class StandInServer extends Server {
             case "move" -> online(words[1]).teleport(new Location(world(words[2]), Double.parseDouble(words[3]),
                     Double.parseDouble(words[4]), Double.parseDouble(words[5]), 0, 0));
             case "give" -> {
-                ItemStack[] contents = online(words[1]).getInventory().getContents();
+                Inventory inventory = online(words[1]).getInventory();
+                ItemStack[] contents = inventory.getContents();
                 contents[Arrays.asList(contents).indexOf(null)] = new ItemStack(words[2], Integer.parseInt(words[3]));
-                online(words[1]).getInventory().setContents(contents);
+                inventory.setContents(contents);
             }
             case "say" -> say(online(words[1]), line.trim().split(" +", 3)[2]);
             case "list" -> {

@@ -12,8 +12,6 @@ class PerWorldTest {
 
     private fun holdings(out: List<String>) = out.filter { " holds " in it }.map { it.substringAfter(" holds ").substringBefore(" sees ") }
 
-    private fun assertHas(out: List<String>, vararg lines: String) = lines.forEach { assertTrue(it in out, it) }
-
     @Test
     fun `each world keeps its own inventory, through setwarp, quit and a restart`() {
         val out = runServer(root, "perm A swerve.cmd.setwarp", "join A world", "give A DIAMOND 3",

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import org.bukkit.configuration.file.YamlConfiguration
+import org.junit.jupiter.api.Assertions.assertTrue
 import standin.StandInServer
 
 /**
@@ -25,3 +26,6 @@ fun loadYaml(root: File, name: String): YamlConfiguration = YamlConfiguration.lo
 fun setConfig(root: File, path: String, value: Any) {
     loadYaml(root, "config.yml").apply { set(path, value) }.save(File(root, "plugins/Swerve/config.yml"))
 }
+
+/** Asserts that each of [lines] is one of the lines printed. */
+fun assertHas(out: List<String>, vararg lines: String) = lines.forEach { assertTrue(it in out, it) }

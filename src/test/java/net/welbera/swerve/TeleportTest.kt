@@ -12,8 +12,6 @@ class TeleportTest {
 
     private val warpPermissions = listOf("setwarp", "warp", "warps", "delwarp").map { "perm A swerve.cmd.$it" }
 
-    private fun assertHas(out: List<String>, vararg lines: String) = lines.forEach { assertTrue(it in out, it) }
-
     @Test
     fun `spawn takes a player back to the spawn set in its world`() {
         val out = runServer(root, "perm A swerve.cmd.setspawn", "perm A swerve.cmd.spawn", "join A world",
