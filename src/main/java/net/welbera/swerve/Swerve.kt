@@ -418,6 +418,17 @@ class Swerve : JavaPlugin(), Listener {
                         // Return true.
                         return true
                     }
+                    // Define the warp permission.
+                    val warpPermission = "swerve.warps.${args[0]}"
+                    // Is the warp-permissions option enabled and the sender doesn't have it?
+                    if (config.getBoolean("options.warp-permissions") && !sender.hasPermission(warpPermission)) {
+                        // Send the player the no-permission message.
+                        sender.sendMessage(msg["no-permission"])
+                        // Send the player the permission.
+                        sender.sendMessage("$prefix$warpPermission")
+                        // Return true.
+                        return true
+                    }
                     // Set the warp values to the appropriate YAML values.
                     x = dataConfig.getDouble("$dataPath.x")
                     y = dataConfig.getDouble("$dataPath.y")

@@ -52,10 +52,11 @@ class TeleportTest {
     fun `warp permissions filter the warps, and teleports can be turned off`() {
         runServer(root, "op A", "join A world", "say A /setwarp a", "move A world 5 64 5", "say A /setwarp b", "say A /setspawn")
         setConfig(root, "options.warp-permissions", true)
-        val filtered = runServer(root, "perm B swerve.cmd.warps", "perm B swerve.cmd.warp", "perm B swerve.warps.b",
-                "join B world", "say B /warps", "say B /warp a", "perm C swerve.cmd.warps", "join C world", "say C /warps")
-        assertHas(filtered, "[B] SW » b", "[B] SW » You do not have the permission:", "[B] SW » swerve.warps.a",
-                "[C] SW » This world has no warps.")
+        val filtered = runServer(root, "perm B swerve.cmd.warps", "perm B swerve.cmd.warp", "perm B swerve.cmd.warp.others",
+                "perm B swerve.warps.b", "join B world", "say B /warps", "say B /warp a", "say B /warp a B",
+                "perm C swerve.cmd.warps", "join C world", "say C /warps")
+        assertHas(filtered, "[B] SW » b", "[B] SW » You do not have the permission:", "[C] SW » This world has no warps.")
+        assertEquals(2, filtered.count { it == "[B] SW » swerve.warps.a" })
         setConfig(root, "perworld.teleports", false)
         val off = runServer(root, "op A", "join A world", "say A /warp b", "say A /spawn", "warp b A", "list")
         assertEquals(2, off.count { it == "[A] SW » Teleports are not enabled." })
