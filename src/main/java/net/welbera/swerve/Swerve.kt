@@ -2,6 +2,7 @@ package net.welbera.swerve
 
 import java.io.BufferedReader
 import java.io.File
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.URL
 import org.bukkit.ChatColor
@@ -128,10 +129,14 @@ class Swerve : JavaPlugin(), Listener {
 
         if (config.getBoolean("options.update-checking")) {
             console.sendMessage("$tPrefix Checking for updates...")
-            if (updateAvailable()) {
-                console.sendMessage("$tPrefix A Swerve update is available. (${description.version} -> ${latestVersion()})")
-            } else {
-                console.sendMessage("$tPrefix You're using the latest version of Swerve.")
+            try {
+                if (updateAvailable()) {
+                    console.sendMessage("$tPrefix A Swerve update is available. (${description.version} -> ${latestVersion()})")
+                } else {
+                    console.sendMessage("$tPrefix You're using the latest version of Swerve.")
+                }
+            } catch (e: IOException) {
+                console.sendMessage("$tPrefix Could not check for updates: $e")
             }
         }
     }
@@ -680,11 +685,14 @@ class Swerve : JavaPlugin(), Listener {
     @EventHandler
     fun onPlayerJoin(e: PlayerJoinEvent) {
         // The update check is evaluated before isOp, so the network lookup runs on every join,
-        // including for players who never see the message.
-        if (config.getBoolean("options.update-checking") && updateAvailable()) {
-            if (e.player.isOp) {
-                e.player.sendMessage("${prefix}A Swerve update is available. (${description.version} -> ${latestVersion()})")
+        // including for players who never see the message. A failed lookup only skips the message.
+        try {
+            if (config.getBoolean("options.update-checking") && updateAvailable()) {
+                if (e.player.isOp) {
+                    e.player.sendMessage("${prefix}A Swerve update is available. (${description.version} -> ${latestVersion()})")
+                }
             }
+        } catch (ex: IOException) {
         }
         // The joining player and each player in another world are hidden from each other unless
         // either one has the bypass permission.

@@ -22,5 +22,9 @@ class UpdateCheckTest {
         assertTrue(out.none { it.startsWith("[B]") })
         latest.writeText("1.0.1\n")
         assertTrue("SW » You're using the latest version of Swerve." in runServer(root))
+        latest.delete()
+        val failed = runServer(root, "op A", "join A world", "list")
+        assertTrue(failed.any { it.startsWith("SW » Could not check for updates: java.io.FileNotFoundException") })
+        assertTrue("A in world at 0.0 64.0 0.0 holds [] sees []" in failed)
     }
 }
