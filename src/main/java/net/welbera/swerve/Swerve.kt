@@ -606,9 +606,8 @@ class Swerve : JavaPlugin(), Listener {
         // only comes from e.from.
         val toName = e.player.world.name
         val fromName = e.from.name
-        // Here the visibility reset is gated on perworld.teleports, while onPlayerJoin gates it on
-        // perworld.players.
-        if (config.getBoolean("perworld.teleports")) {
+        // The visibility reset is gated on perworld.players, as in onPlayerJoin.
+        if (config.getBoolean("perworld.players")) {
             // Loop through all online players.
             for (p in server.onlinePlayers) {
                 // Show the player in question to the online player.

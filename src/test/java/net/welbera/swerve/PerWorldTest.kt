@@ -29,6 +29,9 @@ class PerWorldTest {
         assertHas(out, "[A] <A> hello", "[B] <A> hello", "A in world at 0.0 64.0 0.0 holds [] sees [B]",
                 "C in world_nether at 0.0 64.0 0.0 holds [] sees []", "C in world at 0.0 64.0 0.0 holds [] sees [A, B]")
         assertTrue("[C] <A> hello" !in out)
+        setConfig(root, "perworld.teleports", false)
+        val moved = runServer(root, "join A world", "join C world_nether", "move C world 0 64 0", "list")
+        assertHas(moved, "C in world at 0.0 64.0 0.0 holds [] sees [A]")
     }
 
     @Test
