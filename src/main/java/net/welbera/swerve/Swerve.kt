@@ -805,14 +805,19 @@ class Swerve : JavaPlugin(), Listener {
     }
 
     /**
-     * Strips the dots and compares the rest as integers, so "1.0.1" becomes 101. It returns true
-     * when testVersion is at least currentVersion. A version holding anything other than digits
-     * and dots throws NumberFormatException.
+     * Compares the dot-separated parts as integers from the left, a missing part counting as 0, so
+     * "1.0.10" is newer than "1.0.9". It returns true when testVersion is at least currentVersion.
+     * A version holding anything other than digits and dots throws NumberFormatException.
      */
     private fun stringUpToDate(testVersion: String, currentVersion: String): Boolean {
-        val testInt = testVersion.replace(".", "").toInt()
-        val currentInt = currentVersion.replace(".", "").toInt()
-        return testInt >= currentInt
+        val testInts = testVersion.split(".").map { it.toInt() }
+        val currentInts = currentVersion.split(".").map { it.toInt() }
+        for (i in 0 until maxOf(testInts.size, currentInts.size)) {
+            val testInt = testInts.getOrElse(i) { 0 }
+            val currentInt = currentInts.getOrElse(i) { 0 }
+            if (testInt != currentInt) return testInt > currentInt
+        }
+        return true
     }
 
     private fun latestVersion(): String {
@@ -820,7 +825,7 @@ class Swerve : JavaPlugin(), Listener {
         // thread. Only the first line of the response is used as the version string.
         val checkURL = URL(config.getString("options.update-url") ?: "https://api.spigotmc.org/legacy/update.php?resource=58279")
         val connection = checkURL.openConnection()
-        val line = BufferedReader(InputStreamReader(connection.inputStream)).readLine()
+        val line = BufferedReader(InputStreamReader(connection.inputStream)).use { it.readLine() }
         return line
     }
 
