@@ -45,15 +45,15 @@ class Swerve : JavaPlugin(), Listener {
     private lateinit var prefix: String
 
     override fun onEnable() {
-        val tPrefix = "${ChatColor.DARK_AQUA}${ChatColor.BOLD}SW ${ChatColor.AQUA}»${ChatColor.GRAY}"
+        val consolePrefix = "${ChatColor.DARK_AQUA}${ChatColor.BOLD}SW ${ChatColor.AQUA}»${ChatColor.GRAY}"
 
-        console.sendMessage("$tPrefix Enabling Swerve version ${description.version}...")
+        console.sendMessage("$consolePrefix Enabling Swerve version ${description.version}...")
 
         // Register the plugin listeners.
         pm.registerEvents(this, this)
 
         // Initialize configuration files.
-        console.sendMessage("$tPrefix Loading configuration files...")
+        console.sendMessage("$consolePrefix Loading configuration files...")
         // Copies the bundled config.yml only when none exists yet.
         saveDefaultConfig()
 
@@ -62,10 +62,10 @@ class Swerve : JavaPlugin(), Listener {
             // This must run before the config.yml rewrite below, since both checks read the old
             // "version" value and that block resets it. It removes the worlds folder and
             // messages.yml and drops the "version" key from data.yml.
-            console.sendMessage("$tPrefix Migrating to Swerve 1.0.1...")
+            console.sendMessage("$consolePrefix Migrating to Swerve 1.0.1...")
             File("$dataFolder${separator}worlds").deleteRecursively()
             File("$dataFolder${separator}messages.yml").delete()
-            val tempDataConfig = lc(dataConfigFile)
+            val tempDataConfig = loadYaml(dataConfigFile)
             tempDataConfig.set("version", null)
             tempDataConfig.save(dataConfigFile)
         }
@@ -75,23 +75,23 @@ class Swerve : JavaPlugin(), Listener {
         // holds the old values. While configVersion is 13, this runs together with the migration
         // above.
         if (config.getInt("version") < configVersion) {
-            console.sendMessage("$tPrefix Updating config.yml...")
+            console.sendMessage("$consolePrefix Updating config.yml...")
             File("$dataFolder${separator}config.yml").delete()
             saveDefaultConfig()
             reloadConfig()
         }
 
         if (!dataConfigFile.exists()) {
-            console.sendMessage("$tPrefix Creating data.yml...")
+            console.sendMessage("$consolePrefix Creating data.yml...")
             dataConfigFile.createNewFile()
-            dataConfig = lc(dataConfigFile)
+            dataConfig = loadYaml(dataConfigFile)
         }
         // Always assigned here, so the lateinit dataConfig is set before any command or event can
         // use it.
-        dataConfig = lc(dataConfigFile)
+        dataConfig = loadYaml(dataConfigFile)
 
         // Generate the message variables.
-        console.sendMessage("$tPrefix Reading messages from config.yml...")
+        console.sendMessage("$consolePrefix Reading messages from config.yml...")
         // config.yml must contain a "messages" section, or getKeys on the null section throws and
         // enabling fails.
         val messages = config.getConfigurationSection("messages").getKeys(false)
@@ -104,8 +104,8 @@ class Swerve : JavaPlugin(), Listener {
         }
 
         // Update the configuration for all the worlds on the server.
-        console.sendMessage("$tPrefix Plugin ready, preparing world configuration files...")
-        console.sendMessage("$tPrefix Creating new world and updating old world configuration sections...")
+        console.sendMessage("$consolePrefix Plugin ready, preparing world configuration files...")
+        console.sendMessage("$consolePrefix Creating new world and updating old world configuration sections...")
         // A folder counts as a world only if it has level.dat and Bukkit has it loaded. Worlds
         // that already have a section are left alone, so admin edits survive a restart.
         for (file in serverDirectory.listFiles().filter({file -> file.isDirectory})) {
@@ -115,7 +115,7 @@ class Swerve : JavaPlugin(), Listener {
                     // There's no configuration section for this world.
                     && config.getConfigurationSection("worlds.${file.name}") == null) {
                 // Create the world's configuration section and populate it with the default values.
-                console.sendMessage("$tPrefix Creating config.yml/worlds.${file.name}...")
+                console.sendMessage("$consolePrefix Creating config.yml/worlds.${file.name}...")
                 // Mode 1 with placeholder names blocks nothing real until an admin edits the list.
                 config.set("worlds.${file.name}.perworld.commands.mode", 1)
                 config.set("worlds.${file.name}.perworld.commands.commands", listOf("command1", "command2"))
@@ -125,26 +125,26 @@ class Swerve : JavaPlugin(), Listener {
         }
 
         // Print the startup message.
-        console.sendMessage("$tPrefix Swerve version ${description.version} has been enabled.")
+        console.sendMessage("$consolePrefix Swerve version ${description.version} has been enabled.")
 
         if (config.getBoolean("options.update-checking")) {
-            console.sendMessage("$tPrefix Checking for updates...")
+            console.sendMessage("$consolePrefix Checking for updates...")
             try {
                 if (updateAvailable()) {
-                    console.sendMessage("$tPrefix A Swerve update is available. (${description.version} -> ${latestVersion()})")
+                    console.sendMessage("$consolePrefix A Swerve update is available. (${description.version} -> ${latestVersion()})")
                 } else {
-                    console.sendMessage("$tPrefix You're using the latest version of Swerve.")
+                    console.sendMessage("$consolePrefix You're using the latest version of Swerve.")
                 }
             } catch (e: IOException) {
-                console.sendMessage("$tPrefix Could not check for updates: $e")
+                console.sendMessage("$consolePrefix Could not check for updates: $e")
             }
         }
     }
 
     override fun onDisable() {
-        val tPrefix = "${ChatColor.DARK_AQUA}${ChatColor.BOLD}SW ${ChatColor.AQUA}»${ChatColor.GRAY}"
+        val consolePrefix = "${ChatColor.DARK_AQUA}${ChatColor.BOLD}SW ${ChatColor.AQUA}»${ChatColor.GRAY}"
 
-        console.sendMessage("$tPrefix Swerve version ${description.version} has been disabled.")
+        console.sendMessage("$consolePrefix Swerve version ${description.version} has been disabled.")
     }
 
     // Override the command execution method.
@@ -644,15 +644,15 @@ class Swerve : JavaPlugin(), Listener {
         if (!config.getBoolean("perworld.inventories")) return
         // Defines the path to the inventory contents in the data.yml file.
         dataPath = "data.worlds.$toName.players.${e.player.uniqueId}.inventory.contents"
-        // Set attemptContents to the inventory contents in the data.yml file if they exist.
-        val attemptContents = getInventoryContentsFromYaml(dataConfigFile, dataPath)
+        // Set savedContents to the inventory contents in the data.yml file if they exist.
+        val savedContents = getInventoryContentsFromYaml(dataConfigFile, dataPath)
         // There were no contents in the data.yml file?
-        if (attemptContents == null) {
+        if (savedContents == null) {
             // Clear the player's inventory.
             e.player.inventory.clear()
         } else {
             // The player's inventory contents are the contents fetched from the data.yml file.
-            e.player.inventory.contents = attemptContents
+            e.player.inventory.contents = savedContents
         }
     }
 
@@ -673,7 +673,7 @@ class Swerve : JavaPlugin(), Listener {
             // Cancel the event.
             e.isCancelled = true
             // Load the Spigot YAML file.
-            val spigotYml = lc(File(serverDirectory.path + separator + "spigot.yml"))
+            val spigotYml = loadYaml(File(serverDirectory.path + separator + "spigot.yml"))
             // Gets the message for an unknown command.
             val unknownMessage = spigotYml.getString("messages.unknown-command")
             // Send the message to the player.
@@ -719,15 +719,15 @@ class Swerve : JavaPlugin(), Listener {
         if (!config.getBoolean("perworld.inventories")) return
         // Defines the path to the inventory contents in the data.yml file.
         val dataPath = "data.worlds.${e.player.world.name}.players.${e.player.uniqueId}.inventory.contents"
-        // Set attemptContents to the inventory contents in the data.yml file if they exist.
-        val attemptContents = getInventoryContentsFromYaml(dataConfigFile, dataPath)
+        // Set savedContents to the inventory contents in the data.yml file if they exist.
+        val savedContents = getInventoryContentsFromYaml(dataConfigFile, dataPath)
         // There were no contents in the data.yml file?
-        if (attemptContents == null) {
+        if (savedContents == null) {
             // Clear the player's inventory.
             e.player.inventory.clear()
         } else {
             // The player's inventory contents are the contents fetched from the data.yml file.
-            e.player.inventory.contents = attemptContents
+            e.player.inventory.contents = savedContents
         }
     }
 
@@ -758,16 +758,16 @@ class Swerve : JavaPlugin(), Listener {
         val yamlConfig = dataConfig
         // Defines an object that refers to the individual inventory items.
         val contents = inventory.contents
-        // Sets forCount to 0.
-        var forCount = 0
+        // Sets slot to 0.
+        var slot = 0
         // Loops through all the inventory items with the item as the name.
         for (item in contents) {
             // Defines the path to the current item in the data.yml file.
-            val path = "$yamlContentsPath.$forCount"
+            val path = "$yamlContentsPath.$slot"
             // Save the item in the contents to the data configuration.
             yamlConfig.set(path, item ?: "null")
-            // Increment 1 to forCount for the next item.
-            forCount++
+            // Increment 1 to slot for the next item.
+            slot++
         }
         // Save the config to the data configuration file.
         yamlConfig.save(yamlConfigFile)
@@ -779,7 +779,7 @@ class Swerve : JavaPlugin(), Listener {
         // saveInventoryContentsToYaml just wrote. The expected layout is keys "0", "1", ...
         // holding either an ItemStack or the "null" marker, read back in stored order. It returns
         // null when the path is absent, and callers treat that as an empty inventory.
-        val yamlConfig = lc(yamlConfigFile)
+        val yamlConfig = loadYaml(yamlConfigFile)
         val contents = ArrayList<ItemStack?>()
         val configurationSection = yamlConfig.getConfigurationSection(yamlContentsPath)
 
@@ -788,11 +788,11 @@ class Swerve : JavaPlugin(), Listener {
             val savedItems = savedItemsSection.getKeys(false)
             for (key in savedItems) {
                 val path = "$yamlContentsPath.$key"
-                val tryGet = yamlConfig.get(path)
+                val savedValue = yamlConfig.get(path)
                 // Empty slots are stored as the string "null" rather than a YAML null, because
                 // setting a path to null deletes the key, and the numbered slots would then lose
                 // their place.
-                contents.add(if (tryGet is String && tryGet == "null") {
+                contents.add(if (savedValue is String && savedValue == "null") {
                     null
                 } else {
                     yamlConfig.getItemStack(path)
@@ -842,7 +842,7 @@ class Swerve : JavaPlugin(), Listener {
      * A missing file gives an empty configuration rather than an exception, and the migration
      * above relies on this on first run.
      */
-    private fun lc(file: File): YamlConfiguration {
+    private fun loadYaml(file: File): YamlConfiguration {
         return YamlConfiguration.loadConfiguration(file)
     }
 
