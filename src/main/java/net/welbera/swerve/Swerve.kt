@@ -310,7 +310,7 @@ class Swerve : JavaPlugin(), Listener {
             // Set the location to the player's location.
             val location = (sender as Player).location
             // Set the spawn values to the location's values.
-            val dataPath = "data.worlds.${(sender as Player).world.name}.teleports.spawn"
+            val dataPath = "data.worlds.${sender.world.name}.teleports.spawn"
             // setspawn writes these five keys together, and that is what spawn reads back. Yaw and
             // pitch are floats stored as numbers and read back through getDouble.
             dataConfig.set("$dataPath.x", location.x)
@@ -470,7 +470,7 @@ class Swerve : JavaPlugin(), Listener {
             // Set the location to the player's location.
             val location = (sender as Player).location
             // Set the warp values to the location's values.
-            val dataPath = "data.worlds.${(sender as Player).world.name}.teleports.warps.${args[0]}"
+            val dataPath = "data.worlds.${sender.world.name}.teleports.warps.${args[0]}"
             // An existing warp with the same name in this world is overwritten without warning.
             dataConfig.set("$dataPath.x", location.x)
             dataConfig.set("$dataPath.y", location.y)
@@ -754,8 +754,7 @@ class Swerve : JavaPlugin(), Listener {
 
     // Save the items in the inventory to the data configuration file.
     private fun saveInventoryContentsToYaml(inventory: Inventory, yamlConfigFile: File, yamlContentsPath: String) {
-        // The loaded data config, which the commands save too, so neither write drops the other's data.
-        val yamlConfig = dataConfig
+        // Writes into the loaded dataConfig, which the commands save too, so neither write drops the other's data.
         // Defines an object that refers to the individual inventory items.
         val contents = inventory.contents
         // Sets slot to 0.
@@ -765,12 +764,12 @@ class Swerve : JavaPlugin(), Listener {
             // Defines the path to the current item in the data.yml file.
             val path = "$yamlContentsPath.$slot"
             // Save the item in the contents to the data configuration.
-            yamlConfig.set(path, item ?: "null")
+            dataConfig.set(path, item ?: "null")
             // Increment 1 to slot for the next item.
             slot++
         }
         // Save the config to the data configuration file.
-        yamlConfig.save(yamlConfigFile)
+        dataConfig.save(yamlConfigFile)
     }
 
     // Fetch a list of items from the data.yml config.
@@ -784,8 +783,7 @@ class Swerve : JavaPlugin(), Listener {
         val configurationSection = yamlConfig.getConfigurationSection(yamlContentsPath)
 
         if (configurationSection != null) {
-            val savedItemsSection = configurationSection
-            val savedItems = savedItemsSection.getKeys(false)
+            val savedItems = configurationSection.getKeys(false)
             for (key in savedItems) {
                 val path = "$yamlContentsPath.$key"
                 val savedValue = yamlConfig.get(path)
@@ -825,8 +823,7 @@ class Swerve : JavaPlugin(), Listener {
         // thread. Only the first line of the response is used as the version string.
         val checkURL = URL(config.getString("options.update-url") ?: "https://api.spigotmc.org/legacy/update.php?resource=58279")
         val connection = checkURL.openConnection()
-        val line = BufferedReader(InputStreamReader(connection.inputStream)).use { it.readLine() }
-        return line
+        return BufferedReader(InputStreamReader(connection.inputStream)).use { it.readLine() }
     }
 
     /**
@@ -834,8 +831,7 @@ class Swerve : JavaPlugin(), Listener {
      * network request, and onEnable and onPlayerJoin call latestVersion again to print it.
      */
     private fun updateAvailable(): Boolean {
-        val version = description.version
-        return !stringUpToDate(version, latestVersion())
+        return !stringUpToDate(description.version, latestVersion())
     }
 
     /**
